@@ -2135,7 +2135,7 @@ public class rule extends Frame
               foundOne = true;
               working++;
               // The wording of the procedure depends on the mode stored in column 3.
-              if (scales2[k][3] == 1)
+              if (scales2[k][3] == 0)
               {
                  lastShort = working+": "+scaleX+" on "+scales[scales2[k][0]][0]
                     +" Index on "+scales[scales2[k][1]][0]
@@ -2173,6 +2173,7 @@ public class rule extends Frame
                       for (l = 1;l<=N;l++){
                         if (slide(l)){
                           for (m = 1;m<=N;m++){
+                            if (!body(m)) continue;
                             k = idx3(i,j,l,m);
                             possibles[applicables] = k;
                             applicables++;
@@ -2394,7 +2395,7 @@ public class rule extends Frame
                +scales[scales1[l][1]][0]+".");
          }else if (lastVars == 2){
             write(" 1. Find "+lastX+" on scale "+scales[scales2[l][0]][0]+" on the body.");
-            if (scales2[l][3] == 1)
+            if (scales2[l][3] == 0)
             {
               write(" 2. Align "+lastX+" with the index of scale "
                   +scales[scales2[l][1]][0]+" on the slide.");
