@@ -103,16 +103,17 @@ public class tables{
   }
 
   /**
-   * Searches random points as heal1, heal2 and heal3 do: positive values first, then both signs
-   * in a widening range. Returns the variables and the result at the first point where the
-   * result is finite and non-zero and the second point of the match checks is finite too.
+   * Searches random points in the manner of heal1, heal2 and heal3: positive values below 2
+   * first, then both signs in a widening range. Returns the variables and the result at the
+   * first point where the result is finite and non-zero and the second point of the match checks
+   * is finite too.
    */
   static double[] point(String rpn,int vars){
     int n = 20000;
     double[] v = new double[vars+1];
     for (int k = 0;k<n;k++){
-      // the range widens to +-361, so angles up to 90 degrees come early and values near 0 stay
-      // likely
+      // the range widens to +-361, so angles up to 90 degrees come early; the product of two
+      // random numbers keeps values near 0 likely
       double range = 1.0+360.0*k/n;
       for (int i = 0;i<vars;i++){
         v[i] = rand.nextDouble()*2.0;
