@@ -70,10 +70,10 @@ public class tables{
       int p = sign[k]*num[on[k]]*den[target];
       int q = den[on[k]]*num[target];
       if (q<0){ p = -p; q = -q; }
+      boolean down1 = p<0;
       int d = gcd(Math.abs(p),q);
       p = Math.abs(p/d); q = q/d;
       String f = h[on[k]].replace("x","xyz".substring(k,k+1));
-      boolean down1 = sign[k]*num[on[k]]*num[target]<0;
       if ((p!=1 || q!=1 || down1) && (f.contains("+") || f.contains("-") || f.contains("*")
           || f.contains("/") || f.contains("^")))
         f = "("+f+")";
