@@ -745,7 +745,8 @@ public class rule extends Frame
 	      Logging = !Logging;
         if (Logging){
           setUpLogs();
-          Logs.setBackground(green);
+          if (Logging)
+             Logs.setBackground(green);
         }else{
           Logs.setBackground(red);
           if(logging!=null)
@@ -811,37 +812,38 @@ public class rule extends Frame
       int S1,S2,S3,S4;
       Object source = e.getSource();
       if (source.equals(V1S1) || source.equals(V1S2) ){
-          S1 = V1S1.getSelectedIndex();
-          S2 = V1S2.getSelectedIndex();
-			 // Index 0 is the "Scale n" placeholder, so a table expression is shown only once a
+          S1 = scaleOf(V1S1);
+          S2 = scaleOf(V1S2);
+			 // The "Scale n" placeholder gives 0, so a table expression is shown only once a
 			 // real scale is chosen in every required menu.
 			 if (S1 > 0 && S2 > 0){
 				V1expr.setText("" + expressions1[idx1(S1,S2)][0]);
 			 }
       }else if (source.equals(V2S1) || source.equals(V2S2) || source.equals(V2S3) || source.equals(V2S4) ){
-          S1 = V2S1.getSelectedIndex();
-          S2 = V2S2.getSelectedIndex();
-          S3 = V2S3.getSelectedIndex();
+          S1 = scaleOf(V2S1);
+          S2 = scaleOf(V2S2);
+          S3 = scaleOf(V2S3);
           S4 = V2S4.getSelectedIndex();
 			 if (S1 > 0 && S2 > 0 && S3 > 0 ){
 				V2expr.setText("" + expressions2[idx2(S1,S2,S3,S4)][0]);
 			 }
       }else if (source.equals(V3S1) || source.equals(V3S2) || source.equals(V3S3) || source.equals(V3S4) ){
-          S1 = V3S1.getSelectedIndex();
-          S2 = V3S2.getSelectedIndex();
-          S3 = V3S3.getSelectedIndex();
-          S4 = V3S4.getSelectedIndex();
+          S1 = scaleOf(V3S1);
+          S2 = scaleOf(V3S2);
+          S3 = scaleOf(V3S3);
+          S4 = scaleOf(V3S4);
 			 if (S1 > 0 && S2 > 0 && S3 > 0 && S4>0 ){
 				V3expr.setText("" + expressions3[idx3(S1,S2,S3,S4)][0]);
 			 }
      }else if (source.equals(whichRule)) {          
            setScales(whichRule.getSelectedIndex());            
 	  }else{
-	   		// A Body or Slide checkbox changed. The label then reports a custom rule, and the
-	   		// filtered menus are rebuilt when they are in use.
+	   		// A Body or Slide checkbox changed. The label then reports a custom rule, the next search
+	   		// starts over, and the filtered menus are rebuilt when they are in use.
 	   		for (int i = 0;i<N;i++){
 	   			if (source.equals(Body[i]) ||  source.equals(Slide[i])){
 	   			 	 mySR.setText("my Sliderule:");
+	   			 	 newExpression = true;
 	   			 	 if (!AllScales)
 	   			 	 	colorAllScales();
 	   			}
@@ -876,6 +878,7 @@ public class rule extends Frame
          try {
            BufferedReader runNumber = new BufferedReader(new InputStreamReader(new FileInputStream("runNumber")));
            run = Integer.parseInt(runNumber.readLine()) ;
+           runNumber.close();
            run++;
            PrintWriter runPrint = new PrintWriter(new FileOutputStream("runNumber"));
            runPrint.println(""+run);
@@ -932,6 +935,7 @@ public class rule extends Frame
      	   	String s3 = s2.substring(m+1).trim();
      	   	scales[a][2] = s3;
      	   }
+         br.close();
          br = new BufferedReader(new InputStreamReader(new FileInputStream(new File("table1.data"))));
      	   // One row for every ordered pair of scales, matching idx1. With N = 3 there are 9 rows
      	   // and the arrays have length 10.
@@ -966,6 +970,7 @@ public class rule extends Frame
      	   	 tests1[i][1]=Double.parseDouble(s6);
          }
 
+         br.close();
          br = new BufferedReader(new InputStreamReader(new FileInputStream(new File("table2.data"))));
      	   // Every body/slide/body triple, once per mode. With N = 3 that is 2*27 = 54 rows.
      	   int lengthTable2 = 2*N*N*N+1;
@@ -1007,6 +1012,7 @@ public class rule extends Frame
      	   	 String s9 = s8.substring(v+1).trim();
      	   	 tests2[i][2]=Double.parseDouble(s9);
          }
+         br.close();
          br = new BufferedReader(new InputStreamReader(new FileInputStream(new File("table3.data"))));
      	   // Every combination of four scales, matching idx3. With N = 3 that is 81 rows.
      	   int lengthTable3 = N*N*N*N+1;
@@ -1051,6 +1057,7 @@ public class rule extends Frame
      	   	 String s10 = s9.substring(w+1).trim();
      	   	 tests3[i][3]=Double.parseDouble(s10);
          }
+         br.close();
          write(" read data ");
       }
       catch(Exception e){
@@ -1690,8 +1697,8 @@ public class rule extends Frame
    // finds the variables of the expression and searches for matching scale combinations
 
    void find(){
-      // condense() comes first. Variables are then detected in the order x, y, z on the expression
-      // text, so the first one present becomes variable[0].
+      // condense() comes first. Variables are then detected in the order x, y, z on the postfix,
+      // where no function name holds them, so the first one present becomes variable[0].
       boolean go = true;
       try {
           rpn = condense(expression);
@@ -1703,15 +1710,15 @@ public class rule extends Frame
       if (go) {
           int variables = 0;
           String[] variable = new String[3];
-          if (expression.contains("x")){
+          if (rpn.contains("x")){
               variable[variables] = "x";
               variables++;
           }
-          if (expression.contains("y")){
+          if (rpn.contains("y")){
               variable[variables] = "y";
               variables++;
           }
-          if (expression.contains("z")){
+          if (rpn.contains("z")){
               variable[variables] = "z";
               variables++;
           }
@@ -2150,8 +2157,8 @@ public class rule extends Frame
               report(lastShort);
            		lastVars = 2;
            		lastCombo = k;
-           		lastX = variable[0];
-           		lastY=variable[1];
+           		lastX = scaleX;
+           		lastY=scaleY;
            		lastExpression = expression;
               if (once)
                 ii = applicables+1;
@@ -2219,8 +2226,8 @@ public class rule extends Frame
                   u2 = variable[0];
                   u3 = variable[1];
                   u4 = variable[2];
-                  rpn = ss.replace(u2,"v");
-                  rpn = rpn.replace(u3,"u");
+                  rpn = ss.replace(u2,"u");
+                  rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
  				  rpn = rpn.replace("u","x");
  				  rpn = rpn.replace("v","z");
@@ -2246,9 +2253,9 @@ public class rule extends Frame
                   rpn = ss.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
- 				  rpn = rpn.replace("u","y");
- 				  rpn = rpn.replace("v","z");
- 				  rpn = rpn.replace("w","x");
+ 				  rpn = rpn.replace("u","z");
+ 				  rpn = rpn.replace("v","x");
+ 				  rpn = rpn.replace("w","y");
  				  u2 = variable[1];
  				  u3 = variable[2];
  				  u4 = variable[0];
@@ -2259,9 +2266,9 @@ public class rule extends Frame
                   rpn = ss.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
- 				  rpn = rpn.replace("u","z");
- 				  rpn = rpn.replace("v","x");
- 				  rpn = rpn.replace("w","y");
+ 				  rpn = rpn.replace("u","y");
+ 				  rpn = rpn.replace("v","z");
+ 				  rpn = rpn.replace("w","x");
  				  u2 = variable[2];
  				  u3 = variable[0];
  				  u4 = variable[1];
@@ -2818,6 +2825,17 @@ public class rule extends Frame
      * Rebuilds a menu with its placeholder first. With AllScales on it lists every scale;
      * otherwise only scales checked on the body or slide.
      */
+    /**
+     * The scale picked in a menu, or 0 for its placeholder. Menus that list only the checked
+     * scales skip some, so the position is not the scale number and the name is looked up.
+     */
+    int scaleOf(Choice ch){
+      for (int i = 1;i<=N;i++)
+        if (scales[i][0].equals(ch.getSelectedItem()))
+          return i;
+      return 0;
+    }
+
     void allPopulate(Choice ch, String s){
     	ch.removeAll();
         ch.add(s);

@@ -51,6 +51,20 @@ public class ruleTest{
     press(r.tExpression);
   }
 
+  void box(java.awt.Checkbox c,boolean state){
+    c.setState(state);
+    r.itemStateChanged(new ItemEvent((ItemSelectable)c,ItemEvent.ITEM_STATE_CHANGED,"",state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+  }
+
+  // checks only the given scales, the first on the body and the second on the slide
+  void only(int body,int otherBody,int slide){
+    for (int i = 0;i<r.N;i++){
+      r.Body[i].setState(i+1==body || i+1==otherBody);
+      r.Slide[i].setState(i+1==slide);
+    }
+    box(r.Body[body-1],true);
+  }
+
   String procedure(){
     return r.tProcedure.getText();
   }
@@ -72,6 +86,9 @@ public class ruleTest{
     assertEquals("3: read x on scale W and x^2 on scale C/D",procedure());
     press(r.Find);
     assertEquals(" found 3 working scale combos",procedure());
+    enter("exp(2*ln(y))");
+    press(r.Find);
+    assertEquals("1: read y on scale C/D and exp(2*ln(y)) on scale A/B",procedure());
   }
 
   @Test
@@ -86,10 +103,17 @@ public class ruleTest{
   }
 
   @Test
-  public void findThreeVariablesStartsFromThePlaceholder(){
+  public void findThreeVariablesStartsFromThePlaceholderAndTriesEveryOrder(){
     press(r.Find);
     assertEquals("1: x on C/D y on CI/DI z on C/D read x*y*z on C/D",procedure());
     assertEquals("x*y*z",r.tExpression.getText());
+    only(1,5,1);
+    enter("sqrt(x)*y/z");
+    press(r.Find);
+    assertEquals("1: x on A/B z on C/D y on C/D read sqrt(x)*y/z on C/D",procedure());
+    enter("sqrt(z)*y/x");
+    press(r.Find);
+    assertEquals("1: z on A/B x on C/D y on C/D read sqrt(z)*y/x on C/D",procedure());
   }
 
   @Test
@@ -179,12 +203,20 @@ public class ruleTest{
   }
 
   @Test
-  public void boxChangeRebuildsSelectedMenus(){
+  public void boxChangeRestartsTheSearchAndRebuildsSelectedMenus(){
     choose(r.whichRule,8);
+    enter("x*y");
+    press(r.Find);
+    box(r.Body[0],false);
+    press(r.Find);
+    assertEquals("1: x on CF/DF Index on C/D y on C/D read x*y on CF/DF",procedure());
+    box(r.Body[0],true);
     press(r.allScales);
     assertEquals(5,r.V2S1.getItemCount());
-    r.Body[13].setState(true);
-    r.itemStateChanged(new ItemEvent((ItemSelectable)r.Body[13],ItemEvent.ITEM_STATE_CHANGED,"",ItemEvent.SELECTED));
+    choose(r.V1S1,6);
+    choose(r.V1S2,1);
+    assertEquals("x^(1/3)",r.V1expr.getText());
+    box(r.Body[13],true);
     assertEquals("my Sliderule:",r.mySR.getText());
     assertEquals(6,r.V2S1.getItemCount());
     assertEquals("P",r.V2S1.getItem(5));
@@ -235,6 +267,14 @@ public class ruleTest{
     s = printed();
     assertTrue(s.contains("originalE:=x/y;"));
     assertTrue(s.contains("matchingE:=x/y;"));
+    only(1,1,1);
+    enter("y/x");
+    press(r.Find);
+    press(r.Verbose);
+    press(r.info);
+    s = printed();
+    assertTrue(s.contains(" 2. Align y with x on scale C/D on the slide."));
+    assertTrue(s.contains("matchingE:=y/x;"));
   }
 
   @Test
