@@ -2344,10 +2344,10 @@ public class rule extends Frame
     * postfix. The second point scales x by 1.11 and y by 0.89.
     */
    Boolean match2(String expr,int k,double x,double y,double res) {
-      boolean noMatch = true;
+      boolean matches = true;
       double r1 = eval2(x,y,expr);
       if (nan(r1) || abs((res-r1)/res) > threshold)
-         noMatch = false;
+         matches = false;
       else{
          // check at a second point
          x = 1.11*x;
@@ -2358,9 +2358,9 @@ public class rule extends Frame
          // rescale y by 0.89;
          if (nan(r1) || nan(r2) ||
              abs((r1-r2)/r2) > threshold )
-            noMatch = false;
+            matches = false;
       }
-      return noMatch;
+      return matches;
    } // match2
 
    Boolean match3(String expr,int k){
