@@ -817,7 +817,7 @@ public class rule extends Frame
 			 // The "Scale n" placeholder gives 0, so a table expression is shown only once a
 			 // real scale is chosen in every required menu.
 			 if (S1 > 0 && S2 > 0){
-				V1expr.setText("" + expressions1[idx1(S1,S2)][0]);
+				V1expr.setText(expressions1[idx1(S1,S2)][0]);
 			 }
       }else if (source.equals(V2S1) || source.equals(V2S2) || source.equals(V2S3) || source.equals(V2S4) ){
           S1 = scaleOf(V2S1);
@@ -825,7 +825,7 @@ public class rule extends Frame
           S3 = scaleOf(V2S3);
           S4 = V2S4.getSelectedIndex();
 			 if (S1 > 0 && S2 > 0 && S3 > 0 ){
-				V2expr.setText("" + expressions2[idx2(S1,S2,S3,S4)][0]);
+				V2expr.setText(expressions2[idx2(S1,S2,S3,S4)][0]);
 			 }
       }else if (source.equals(V3S1) || source.equals(V3S2) || source.equals(V3S3) || source.equals(V3S4) ){
           S1 = scaleOf(V3S1);
@@ -833,7 +833,7 @@ public class rule extends Frame
           S3 = scaleOf(V3S3);
           S4 = scaleOf(V3S4);
 			 if (S1 > 0 && S2 > 0 && S3 > 0 && S4>0 ){
-				V3expr.setText("" + expressions3[idx3(S1,S2,S3,S4)][0]);
+				V3expr.setText(expressions3[idx3(S1,S2,S3,S4)][0]);
 			 }
      }else if (source.equals(whichRule)) {          
            setScales(whichRule.getSelectedIndex());            
@@ -881,7 +881,7 @@ public class rule extends Frame
            runNumber.close();
            run++;
            PrintWriter runPrint = new PrintWriter(new FileOutputStream("runNumber"));
-           runPrint.println(""+run);
+           runPrint.println(run);
            runPrint.close();
            LogFile = "SRE."+run+".log";
          }catch(Exception e){
@@ -2208,7 +2208,6 @@ public class rule extends Frame
                int l2 = applicables/6;  // length of each block
                int l3 = ii % l2;		// relative position in block
                k = possibles[l3];
-			   String ss = rpn1ToBeExpressed;
 
 			   // Each block renames through the placeholders u, v and w, then resets u2, u3 and u4
 			   // for the message.
@@ -2216,7 +2215,7 @@ public class rule extends Frame
                   u2 = variable[0];
                   u3 = variable[1]; 	
                   u4 = variable[2];
-                  rpn = ss.replace(u2,"u");
+                  rpn = rpn1ToBeExpressed.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
  				  rpn = rpn.replace("u","x");
@@ -2226,7 +2225,7 @@ public class rule extends Frame
                   u2 = variable[0];
                   u3 = variable[1];
                   u4 = variable[2];
-                  rpn = ss.replace(u2,"u");
+                  rpn = rpn1ToBeExpressed.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
  				  rpn = rpn.replace("u","x");
@@ -2238,7 +2237,7 @@ public class rule extends Frame
                   u2 = variable[0];
                   u3 = variable[1];
                   u4 = variable[2];
-                  rpn = ss.replace(u2,"u");
+                  rpn = rpn1ToBeExpressed.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
  				  rpn = rpn.replace("u","y");
@@ -2250,7 +2249,7 @@ public class rule extends Frame
                   u2 = variable[0];
                   u3 = variable[1];
                   u4 = variable[2];
-                  rpn = ss.replace(u2,"u");
+                  rpn = rpn1ToBeExpressed.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
  				  rpn = rpn.replace("u","z");
@@ -2263,7 +2262,7 @@ public class rule extends Frame
                   u2 = variable[0];
                   u3 = variable[1];
                   u4 = variable[2];
-                  rpn = ss.replace(u2,"u");
+                  rpn = rpn1ToBeExpressed.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
  				  rpn = rpn.replace("u","y");
@@ -2276,7 +2275,7 @@ public class rule extends Frame
                   u2 = variable[0];
                   u3 = variable[1];
                   u4 = variable[2];
-                  rpn = ss.replace(u2,"u");
+                  rpn = rpn1ToBeExpressed.replace(u2,"u");
                   rpn = rpn.replace(u3,"v");
                   rpn = rpn.replace(u4,"w");
  				  rpn = rpn.replace("u","z");
