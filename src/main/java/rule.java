@@ -1444,15 +1444,6 @@ public class rule extends Frame
             }else if (s1.equals("H")){
                z = stack.pop();
                stack.push(log((1+z)/(1-z))/2);
-            }else if (s1.equals("F")){
-               z = stack.pop();
-               stack.push(log(z+sqrt(z*z+1)));
-            }else if (s1.equals("G")){
-               z = stack.pop();
-               stack.push(log(z+sqrt(z*z-1)));
-            }else if (s1.equals("H")){
-               z = stack.pop();
-               stack.push(log((1+z)/(1-z))/2);
             }else {
                write(" unrecognized token "+s1+" in expression "+s+" at location "+i);
             }
