@@ -2812,10 +2812,6 @@ public class rule extends Frame
  }   
 
     /**
-     * Rebuilds a menu with its placeholder first. With AllScales on it lists every scale;
-     * otherwise only scales checked on the body or slide.
-     */
-    /**
      * The scale picked in a menu, or 0 for its placeholder. Menus that list only the checked
      * scales skip some, so the position is not the scale number and the name is looked up.
      */
@@ -2826,6 +2822,10 @@ public class rule extends Frame
       return 0;
     }
 
+    /**
+     * Rebuilds a menu with its placeholder first. With AllScales on it lists every scale;
+     * otherwise only scales checked on the body or slide.
+     */
     void allPopulate(Choice ch, String s){
     	ch.removeAll();
         ch.add(s);
