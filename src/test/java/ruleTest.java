@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Checkbox;
 import java.awt.Choice;
-import java.awt.ItemSelectable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.ByteArrayOutputStream;
@@ -51,12 +51,12 @@ public class ruleTest{
     press(r.tExpression);
   }
 
-  void box(java.awt.Checkbox c,boolean state){
+  void box(Checkbox c,boolean state){
     c.setState(state);
-    r.itemStateChanged(new ItemEvent((ItemSelectable)c,ItemEvent.ITEM_STATE_CHANGED,"",state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+    r.itemStateChanged(new ItemEvent(c,ItemEvent.ITEM_STATE_CHANGED,"",state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
   }
 
-  // checks only the given scales, the first on the body and the second on the slide
+  // checks only the given scales, the first two on the body and the third on the slide
   void only(int body,int otherBody,int slide){
     for (int i = 0;i<r.N;i++){
       r.Body[i].setState(i+1==body || i+1==otherBody);
